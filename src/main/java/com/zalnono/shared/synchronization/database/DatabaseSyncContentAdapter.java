@@ -188,7 +188,7 @@ public class DatabaseSyncContentAdapter implements ISyncContentAdapter {
 			return mappingId.equals(DatabaseSyncContentAdapter.MID_OBJECT);
 		}
 		if (element instanceof AttributeEntryPair) {
-			return ((AttributeEntryPair) element).getAttribute().equals(getAttributeId(mappingId));
+			return ((AttributeEntryPair) element).getAttribute().getId().equals(getAttributeId(mappingId));
 		}
 		return false;
 	}

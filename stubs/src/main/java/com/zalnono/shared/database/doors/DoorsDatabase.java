@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -35,7 +35,7 @@ public class DoorsDatabase extends DoorsFolder implements IDatabaseAdapter {
 
 	private final String file;
 	private boolean loaded;
-	private final Map<String, IDatabaseItemAdapter> items = new HashMap<>();
+	private final Map<String, IDatabaseItemAdapter> items = new LinkedHashMap<>();
 	private final List<IFavoriteAdapter> favorites = new ArrayList<>();
 
 	public DoorsDatabase(final String file) {
