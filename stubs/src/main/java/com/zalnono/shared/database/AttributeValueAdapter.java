@@ -6,18 +6,16 @@ package com.zalnono.shared.database;
 public class AttributeValueAdapter {
 
 	private final String value;
-	private final AttributeAdapter attribute;
 
+	/**
+	 * @param attribute
+	 *            the attribute the value is for
+	 */
 	public AttributeValueAdapter(final String value, final AttributeAdapter attribute) {
 		this.value = value;
-		this.attribute = attribute;
 	}
 
 	public String getValue() {
 		return this.value;
-	}
-
-	public AttributeAdapter getAttribute() {
-		return this.attribute;
 	}
 }
