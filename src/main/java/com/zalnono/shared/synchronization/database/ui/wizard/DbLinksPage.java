@@ -83,13 +83,15 @@ public class DbLinksPage extends WizardPage {
 
 		this.treeViewer.getTree ().addListener (SWT.Selection, this.treeSelectionChangedListener);
 
-		// Fires each time lazy children arrive under any parent. The defaults are reapplied as
-		// more items become loadable, and completion is recomputed.
+		// Fires each time lazy children arrive under any parent. Until the user chooses, the defaults
+		// are reapplied as more items become loadable, and completion is recomputed.
 		databaseLazyContentProvider.addListener (new ILazyContentProviderListener<IDatabaseItemAdapter> () {
 
 			@Override
 			public void contentLoaded (final Object parent, final List<? extends IDatabaseItemAdapter> children) {
-				DbLinksPage.this.loadDefaultSelection ();
+				if (DbLinksPage.this.selectedLinkTablesSelection == null) {
+					DbLinksPage.this.loadDefaultSelection ();
+				}
 				DbLinksPage.this.onSelectionChanged ();
 			}
 		});

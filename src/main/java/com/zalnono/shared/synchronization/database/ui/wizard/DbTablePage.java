@@ -213,6 +213,7 @@ public class DbTablePage extends WizardPage {
 		databaseTreeViewer.setSelection(SelectionUtils.getSelection(databaseItem));
 		if (databaseItem instanceof ITableAdapter) {
 			selectedTable = (ITableAdapter) databaseItem;
+			onSelectionChanged();
 			if (isPageComplete() && loadNextPage)
 				getContainer().showPage(getNextPage());
 		} else {

@@ -63,7 +63,10 @@ public class SyncDatabasePageProvider implements ISyncPageProvider {
 		@SuppressWarnings("serial")
 		final DbLinksPage dbLinksPage = new DbLinksPage() {
 			public void setVisible(boolean visible) {
-				if (!visible) return;
+				if (!visible) {
+					super.setVisible(visible);
+					return;
+				}
 				
 				ITableAdapter table = dbTablePage.getSelectedTable();
 				// The input database is set before super.setVisible, so the page already has it

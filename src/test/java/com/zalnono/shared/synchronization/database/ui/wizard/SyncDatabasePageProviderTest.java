@@ -291,6 +291,8 @@ class SyncDatabasePageProviderTest {
 		assertEquals(Set.of(table("/Project/Links/Refines"), table("/Project/Links/Satisfies")),
 				Set.copyOf(linksPage().getSelectedTables()));
 		assertTrue(linksPage().isPageComplete());
+		show(2);
+		assertFalse(linksPage().getControl().isVisible());
 	}
 
 	@Test
@@ -312,10 +314,14 @@ class SyncDatabasePageProviderTest {
 		assertEquals("/Project/System:4", entryPage().getSelectedEntry().getUniqueID());
 		assertEquals(List.of(table("/Project/Links/Satisfies")), linksPage().getSelectedTables());
 		assertEquals(serialized, this.provider.serialize(this.pages));
+		click(item(tree(3, 0), "Project", "Links", "Refines"), SWT.Selection);
 		show(2);
 		click(item(tree(2, 0), "4 Housing"), SWT.Selection);
 		click(item(tree(2, 0), "4 Housing"), SWT.Selection);
 		assertSame(table("/Project/System"), this.provider.getData(this.pages));
+		show(3);
+		assertEquals(List.of("Refines"), texts(tree(3, 0).getSelection()));
+		assertEquals(List.of(table("/Project/Links/Refines")), linksPage().getSelectedTables());
 	}
 
 	@Test
