@@ -34,6 +34,7 @@ public class Activator extends AbstractUIPlugin {
 	 */
 	@Override
 	public void start(final BundleContext bundleContext) throws Exception {
+		super.start(bundleContext);
 		// Both fields are static, so getContext and getDefault return null until the framework has
 		// called start.
 		Activator.context = bundleContext;
@@ -70,6 +71,7 @@ public class Activator extends AbstractUIPlugin {
 		// Only the context is cleared, so after stop getContext returns null while getDefault
 		// still returns this instance.
 		Activator.context = null;
+		super.stop(bundleContext);
 	}
 
 	/**

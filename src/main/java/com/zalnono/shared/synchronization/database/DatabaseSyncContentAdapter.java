@@ -257,7 +257,7 @@ public class DatabaseSyncContentAdapter implements ISyncContentAdapter {
 			final int index = getInsertIndex(table.getEntries(), afterTableEntry);
 			return table.createTableEntryAt(index, null);
 		} catch (final ConnectionException e) {
-			// ignored
+			Logger.error(e);
 		}
 		return null;
 	}
@@ -346,15 +346,18 @@ public class DatabaseSyncContentAdapter implements ISyncContentAdapter {
 					// If the table cannot be opened for writing, the changes are skipped.
 					return;
 				}
-				runnable.run();
 				try {
-					table.close();
-					table.openMode(IEditableAdapter.OpenMode.READ);
-				} catch (final ConnectionException e) {
-					Logger.error(e);
+					runnable.run();
+				} finally {
+					try {
+						table.close();
+						table.openMode(IEditableAdapter.OpenMode.READ);
+					} catch (final ConnectionException e) {
+						Logger.error(e);
+					}
+					// cleanUp runs even when the changes, closing or reopening failed.
+					table.cleanUp();
 				}
-				// cleanUp runs even when closing or reopening failed.
-				table.cleanUp();
 			}
 		};
 	}
@@ -405,6 +408,9 @@ public class DatabaseSyncContentAdapter implements ISyncContentAdapter {
 		//In incoming and outgoing link list find those that link with current requirement to remove them or synchronize if found.
 		final List<ILinkAdapter> relevantOutgoingLinks = getRelevantOutgoingLinks(lmsIDsToUse, pair.getTableEntry());
 		final List<ILinkAdapter> relevantIncomingLinks = getRelevantIncomingLinks(lmsIDsToUse, pair.getTableEntry());
+		if (relevantOutgoingLinks == null || relevantIncomingLinks == null) {
+			return;
+		}
 		//Create or find link for every requirement linked with current entry (if incoming or outgoing by config)
 		for (final ITableEntryAdapter toLinkWith : bdEntriesFromLocalLinks.values()) {
 			// Entries are matched to existing links by unique ID, as the target of outgoing links
@@ -467,7 +473,7 @@ public class DatabaseSyncContentAdapter implements ISyncContentAdapter {
 				database.createLink(tableEntry, toLinkWith, lmToUse);
 			}
 		} catch (final ConnectionException e) {
-			e.printStackTrace();
+			Logger.error(e);
 		}
 
 	}
@@ -487,8 +493,8 @@ public class DatabaseSyncContentAdapter implements ISyncContentAdapter {
 			}
 			if (!lm.canOpenMode(IEditableAdapter.OpenMode.WRITE)) {
 				System.out.println("LM cannot write");
-				lm.openMode(IEditableAdapter.OpenMode.WRITE);
 			}
+			lm.openMode(IEditableAdapter.OpenMode.WRITE);
 			System.out.println("removing");
 			lm.getDatabase().deleteLink(link);
 		} catch (final ConnectionException e) {
@@ -579,8 +585,8 @@ public class DatabaseSyncContentAdapter implements ISyncContentAdapter {
 						Logger.error("Attempting to syncronize with requirement that is not there anymore");
 					}
 				} else {
-					// link points to another database
-					return null;
+					// link points to another database, which holds no entry to link with here
+					continue;
 				}
 			} catch (final ConnectionException e) {
 				Logger.error("Could not connect to a db table or retrieve its entries", e);

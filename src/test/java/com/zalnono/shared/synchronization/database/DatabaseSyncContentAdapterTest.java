@@ -13,6 +13,7 @@ import com.zalnono.shared.database.ITableEntryAdapter;
 import com.zalnono.shared.database.manager.ConnectionManager;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -177,7 +178,8 @@ class DatabaseSyncContentAdapterTest {
 	void syncLinksLinksTheEntryBothWaysWithExactlyTheLocalLinks() throws Exception {
 		final ITableAdapter software = table("/Project/Software");
 		final ITableEntryAdapter battery = entry(this.system, "3");
-		final Map<String, String> local = Map.of("REQ@1", "Doors,host,doors-sample,/Project/Software");
+		final Map<String, String> local = Map.of("REQ@1", "Doors,host,doors-sample,/Project/Software",
+				"REQ@2", "Jira,elsewhere,other-db,/Project/Software");
 		final List<String> linkTables = List.of(SATISFIES);
 		this.adapter.syncLinks(local, (LinkedObjectsEntryPair) this.adapter.getLinkedObjects(battery, "Object", null,
 				linkTables), linkTables);
@@ -197,6 +199,16 @@ class DatabaseSyncContentAdapterTest {
 	}
 
 	@Test
+	void syncLinksWithoutLocalLinksRemovesTheEntrysLinksWithTheLinkTableOpenForWrite() throws Exception {
+		final ITableEntryAdapter battery = entry(this.system, "3");
+		final List<String> linkTables = List.of(SATISFIES);
+		this.adapter.syncLinks(Map.of(), (LinkedObjectsEntryPair) this.adapter.getLinkedObjects(battery, "Object", null,
+				linkTables), linkTables);
+		assertEquals(List.of(), battery.getLinkedObjects(linkTables));
+		assertTrue(table(SATISFIES).canCreateEntries());
+	}
+
+	@Test
 	void syncLinksWithoutAChosenLinkTableChangesNothing() throws Exception {
 		final ITableEntryAdapter battery = entry(this.system, "3");
 		final Object pair = this.adapter.getLinkedObjects(battery, "Object", null, List.of(SATISFIES));
@@ -207,13 +219,18 @@ class DatabaseSyncContentAdapterTest {
 
 	@Test
 	void activatorKeepsTheInstanceAfterStopButNotTheContext() throws Exception {
+		final List<String> calls = new ArrayList<>();
 		final BundleContext context = (BundleContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { BundleContext.class }, (proxy, method, args) -> null);
+				new Class<?>[] { BundleContext.class }, (proxy, method, args) -> {
+					calls.add(method.getName());
+					return null;
+				});
 		final Activator activator = new Activator();
 		activator.start(context);
 		assertSame(context, Activator.getContext());
 		assertSame(activator, Activator.getDefault());
 		activator.stop(context);
+		assertTrue(calls.contains("removeBundleListener"));
 		assertNull(Activator.getContext());
 		assertSame(activator, Activator.getDefault());
 	}
