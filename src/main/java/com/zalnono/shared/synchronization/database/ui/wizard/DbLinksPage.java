@@ -161,7 +161,7 @@ public class DbLinksPage extends WizardPage {
 		@Override
 		public void handleEvent (final Event event) {
 			DbLinksPage.this.selectedLinkTablesSelection = DbLinksPage.this.treeViewer.getSelection ();
-			final Set<Object> s = new HashSet<Object> ();
+			final Set<Object> selectedItems = new HashSet<Object> ();
 
 			// selected containers are replaced by the tables they contain
 			for (final Object object : SelectionUtils.getItems (DbLinksPage.this.selectedLinkTablesSelection)) {
@@ -171,20 +171,20 @@ public class DbLinksPage extends WizardPage {
 						// Only direct ITableAdapter children are taken, one level deep. The Set
 						// drops a table that was picked both on its own and through its container.
 						// If one container fails, only its tables are lost.
-						for (final IDatabaseItemAdapter object2 : ((IContainerAdapter) object).getChildren ()) {
-							if (object2 instanceof ITableAdapter) {
-								s.add (object2);
+						for (final IDatabaseItemAdapter child : ((IContainerAdapter) object).getChildren ()) {
+							if (child instanceof ITableAdapter) {
+								selectedItems.add (child);
 							}
 						}
 					} catch (final ConnectionException e) {
 						Logger.error ("Could not connect to a database table", e);
 					}
 				} else {
-					s.add (object);
+					selectedItems.add (object);
 				}
 			}
 
-			DbLinksPage.this.selectedLinkTablesSelection = SelectionUtils.getSelection (s);
+			DbLinksPage.this.selectedLinkTablesSelection = SelectionUtils.getSelection (selectedItems);
 			// The expanded set is written back, so the tree shows the tables instead of the
 			// container.
 			DbLinksPage.this.treeViewer.setSelection (DbLinksPage.this.selectedLinkTablesSelection);
@@ -241,8 +241,7 @@ public class DbLinksPage extends WizardPage {
 	 */
 	public List<ILinkTableAdapter> getSelectedTables () {
 		if (this.selectedLinkTablesSelection != null) {
-			final List<ILinkTableAdapter> items = SelectionUtils.getItems (this.selectedLinkTablesSelection, ILinkTableAdapter.class);
-			return items;
+			return SelectionUtils.getItems (this.selectedLinkTablesSelection, ILinkTableAdapter.class);
 		}
 
 		final ISelection selection = this.treeViewer.getSelection ();
