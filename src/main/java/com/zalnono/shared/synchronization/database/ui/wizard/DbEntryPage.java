@@ -67,7 +67,7 @@ public class DbEntryPage extends WizardPage {
 		// The viewer matches elements through this comparer instead of equals and hashCode.
 		this.treeViewer.setComparer (new DatabaseElementComparer ());
 
-		this.treeViewer.getTree ().addListener (SWT.DefaultSelection, new ChooseTableListener ());
+		this.treeViewer.getTree ().addListener (SWT.DefaultSelection, new ChooseEntryListener ());
 		this.treeViewer.getTree ().addListener (SWT.Selection, new TreeSelectionListener ());
 
 		// The page counts as complete with nothing selected, so getSelectedEntry may return null.
@@ -147,7 +147,7 @@ public class DbEntryPage extends WizardPage {
 		}
 	}
 
-	private class ChooseTableListener implements Listener {
+	private class ChooseEntryListener implements Listener {
 
 		@Override
 		public void handleEvent (final Event event) {
