@@ -562,25 +562,25 @@ public class DatabaseSyncContentAdapter implements ISyncContentAdapter {
 		// opened and read only once.
 		final HashMap<String, List<? extends ITableEntryAdapter>> hashedObjects = new HashMap<>();
 		for (final Map.Entry<String, String> entry : localLinks.entrySet()) {
-			final String[] split = entry.getValue().split(",|;");
+			final String[] fields = entry.getValue().split(",|;");
 			List<? extends ITableEntryAdapter> allTableEntries = null;
 			try {
 				final String dbUrl = database.getURL();
 				// Field 0 must equal the database type or field 1 must occur in the URL, and field
 				// 2 must always occur in the URL.
-				if ((database.getDatabaseType().equals(split[0]) || dbUrl.contains(split[1]))
-						&& dbUrl.contains(split[2])) {
-					final ITableAdapter dbTable = (ITableAdapter) database.getDatabaseItemByPath(split[3], ITableAdapter.class);
+				if ((database.getDatabaseType().equals(fields[0]) || dbUrl.contains(fields[1]))
+						&& dbUrl.contains(fields[2])) {
+					final ITableAdapter dbTable = (ITableAdapter) database.getDatabaseItemByPath(fields[3], ITableAdapter.class);
 					if (!hashedObjects.containsKey(dbTable.getUniqueID())) {
 						dbTable.openMode(IEditableAdapter.OpenMode.READ);
 						hashedObjects.put(dbTable.getUniqueID(), dbTable.getAllEntries());
 					}
 					allTableEntries = hashedObjects.get(dbTable.getUniqueID());
-					final String[] split2 = entry.getKey().split("@");
-					final Optional<? extends ITableEntryAdapter> findFirst = allTableEntries.stream()
-							.filter(tEntry -> tEntry.getID().equals(split2[1])).findFirst();
-					if (findFirst.isPresent()) {
-						linkedObjects.put(entry.getKey(), findFirst.get());
+					final String[] keyParts = entry.getKey().split("@");
+					final Optional<? extends ITableEntryAdapter> linkedEntry = allTableEntries.stream()
+							.filter(tEntry -> tEntry.getID().equals(keyParts[1])).findFirst();
+					if (linkedEntry.isPresent()) {
+						linkedObjects.put(entry.getKey(), linkedEntry.get());
 					} else {
 						Logger.error("Attempting to syncronize with requirement that is not there anymore");
 					}
